@@ -77,6 +77,24 @@ public class SignCartUtils {
 	}
 
 	/**
+	 * Determines if the given lines are for a teleport sign, without
+	 * checking any other characteristic
+	 * @param lines The lines in question
+	 * @return True if the first line starts with the configured teleport text
+	 */
+	public boolean isTeleportSign (String[] lines) {
+		String expected =
+			plugin.getConfig().getString (SignCartConstants.TELEPORT_SIGN_LINE1);
+
+		if (lines[0].toLowerCase().startsWith (expected.toLowerCase())) {
+			return true;
+		}
+		else {
+			return false;
+		}
+	}
+
+	/**
 	 * Determines if the given lines are for a riderless sign cart, without
 	 * checking any other characteristic such as if the rider is online
 	 */
@@ -481,9 +499,10 @@ public class SignCartUtils {
 	 * @param noRider True to accept riderless sign carts
 	 * @param regular True to accept regular sign carts
 	 * @param ext True to accept sign cart extensions
+	 * @param teleport True to accept teleport signs
 	 * @return The sign, or null if the player isn't looking at an accepted sign
 	 */
-	public Sign getSignTarget (Player player, boolean noRider, boolean regular, boolean ext) {
+	public Sign getSignTarget (Player player, boolean noRider, boolean regular, boolean ext, boolean teleport) {
 		// A null set of transparent blocks means only air is seen through, out to 5 blocks.
 		Block target = player.getTargetBlock (null, 5);
 		if (target == null) {
@@ -501,7 +520,8 @@ public class SignCartUtils {
 		// marker.
 		if ((noRider && this.isNoRider(sign.getLines ())) ||
 			(regular && this.isRegularSignCart (sign.getLines ())) ||
-			(ext && this.isSignCartExtension (sign.getLines ()))) {
+			(ext && this.isSignCartExtension (sign.getLines ())) ||
+			(teleport && this.isTeleportSign (sign.getLines ()))) {
 			return sign;
 		}
 

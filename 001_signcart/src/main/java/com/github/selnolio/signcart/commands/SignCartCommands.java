@@ -153,15 +153,10 @@ public class SignCartCommands
 
 						target.setLine(toRem, "");
 
-						String tmp = target.getLine(3);
-
-						for (int i = 3; i > toRem; i--)
+						for (int i = toRem; i < 3; i++)
 						{
-							String previous = target.getLine(i - 1);
-
-							target.setLine(i - 1, tmp);
-							tmp = previous;
-							target.setLine(i, "");
+							target.setLine(i, target.getLine(i + 1));
+							target.setLine(i + 1, "");
 						}
 
 						target.update();
@@ -342,7 +337,7 @@ public class SignCartCommands
 					}
 				}
 
-				if (id != -1 && id < types.length)
+				if (id >= 0 && id < types.length)
 				{
 					if (!sender.hasPermission("signcart.editriderless"))
 					{
