@@ -101,12 +101,16 @@ public class ConsoleHost {
 				economy.setBalance(w[1], num(w[2]));
 				break;
 			case "block":
-				block(w, 1).setType(Material.valueOf(w[4].toUpperCase()));
+				Block block = block(w, 1);
+				block.setType(Material.valueOf(w[4].toUpperCase()));
+				if (w.length > 5) {
+					block.setFacing(BlockFace.valueOf(w[5].toUpperCase()));
+					block.setLines(lines(line));
+				}
 				break;
 			case "sign":
-				String[] lines = line.split(" +", 7).length > 6 ? line.split(" +", 7)[6].split("\\|", -1) : new String[0];
 				server.placeSign(player(w[1]), (int) num(w[2]), (int) num(w[3]), (int) num(w[4]),
-						BlockFace.valueOf(w[5].toUpperCase()), lines);
+						BlockFace.valueOf(w[5].toUpperCase()), lines(line));
 				break;
 			case "look":
 				player(w[1]).lookAt(w[2].equals("none") ? null : block(w, 2));
@@ -146,6 +150,16 @@ public class ConsoleHost {
 			default:
 				System.out.println("? unknown action " + w[0]);
 		}
+	}
+
+	/** The four sign lines after the sixth word, split at "|". */
+	private static String[] lines(String line) {
+		String[] words = line.split(" +", 7);
+		String[] lines = Arrays.copyOf(words.length > 6 ? words[6].split("\\|", -1) : new String[0], 4);
+		for (int i = 0; i < lines.length; i++) {
+			lines[i] = lines[i] == null ? "" : lines[i];
+		}
+		return lines;
 	}
 
 	private static double num(String text) {
