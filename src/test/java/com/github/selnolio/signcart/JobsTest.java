@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.logging.Level;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -72,7 +73,7 @@ public class JobsTest extends ServerFixture {
 		bare.loadPlugin();
 		assertFalse(bare.getPlugin().isEnabled());
 		assertTrue(logged(Level.SEVERE, "No economy found through Vault"));
-		Player carol = bare.join("carol", bob.getLocation(), "*");
+		Player carol = bare.join("carol", new Location(bare.getWorld(), 0, 64, 2), "*");
 		assertEquals("", bare.placeSign(carol, 0, 64, 0, BlockFace.NORTH, "[SignCart]").getLines()[1]);
 		bare.dispatchCommand(carol, "/signcart");
 		assertEquals(Arrays.asList("Unknown command. Type \"/help\" for help."), carol.getMessages());
@@ -153,7 +154,7 @@ public class JobsTest extends ServerFixture {
 		command(alice, "/signcart remember");
 		alice.lookAt(sign);
 		command(alice, "/signcart set");
-		bob.teleport(new org.bukkit.Location(world, 0, 64, -2));
+		bob.teleport(new Location(world, 0, 64, -2));
 		server.power(sign);
 		assertEquals(15, economy.getBalance("bob"), 0);
 		assertSame(carts().get(0), bob.getVehicle());
@@ -217,7 +218,7 @@ public class JobsTest extends ServerFixture {
 		restart("signcart:\n  teleport:\n    time: 100\n");
 		joinBoth();
 		Block teleport = sign(alice, 1, 62, 0, BlockFace.NORTH, "[Teleport]");
-		alice.teleport(new org.bukkit.Location(world, 50, 64, 50));
+		alice.teleport(new Location(world, 50, 64, 50));
 		command(alice, "/signcart remember");
 		alice.lookAt(teleport);
 		command(alice, "/signcart set");
