@@ -19,10 +19,6 @@ public class Vector implements Cloneable {
 		return x;
 	}
 
-	public double getY() {
-		return y;
-	}
-
 	public double getZ() {
 		return z;
 	}
