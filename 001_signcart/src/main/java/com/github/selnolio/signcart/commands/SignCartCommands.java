@@ -399,6 +399,12 @@ public class SignCartCommands
 			return true;
 		}
 
+		if (!sender.hasPermission("signcart.setprice"))
+		{
+			Communications.sendMessage("no-permission", sender);
+			return true;
+		}
+
 		if (newPrice <= 0)
 		{
 			if (!sender.hasPermission("signcart.setprice.noprice"))

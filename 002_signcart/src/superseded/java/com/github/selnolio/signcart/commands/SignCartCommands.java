@@ -130,12 +130,9 @@ public class SignCartCommands {
 					return true;
 				}
 				targetR.setLine(toRem, "");
-				String tmp = targetR.getLine(3);
-				for(int i = 3; i > toRem; i--) {
-					String t2 = targetR.getLine(i - 1);
-					targetR.setLine(i - 1, tmp);
-					tmp = t2;
-					targetR.setLine(i, "");
+				for(int i = toRem; i < 3; i++) {
+					targetR.setLine(i, targetR.getLine(i + 1));
+					targetR.setLine(i + 1, "");
 				}
 				
 				targetR.update();
@@ -295,7 +292,7 @@ public class SignCartCommands {
 			sendUsage(sender);
 			return true;
 		}
-		if(newPrice <= 0 && !sender.hasPermission("signcart.setprice.noprice")) {
+		if(!sender.hasPermission("signcart.setprice") || (newPrice <= 0 && !sender.hasPermission("signcart.setprice.noprice"))) {
 			Communications.sendMessage("no-permission", sender);
 		}else if(!(sender instanceof Player)) {
 			Communications.sendMessage("player-only", sender);
