@@ -7,6 +7,8 @@ import com.github.selnolio.signcart.SignCartUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.bukkit.Location;
 import org.bukkit.block.Block;
@@ -24,24 +26,27 @@ public class TeleportSignListener implements Listener
 {
 	private List<TeleportPlayer> toTeleport;
 	private SignCart plugin;
-	private long counter;
+	private Map<Vehicle, Long> counter;
 
 	public TeleportSignListener(SignCart signCart)
 	{
 		this.plugin = signCart;
 		this.toTeleport = new ArrayList<>();
+		this.counter = new WeakHashMap<>();
 	}
 
 	@EventHandler(ignoreCancelled = true)
 	public void onVehicleUpdate(VehicleUpdateEvent event)
 	{
-		this.counter--;
-		if (this.counter > 0)
+		// Each vehicle is looked at on every third of its own updates
+		long left = this.counter.getOrDefault(event.getVehicle(), 0L) - 1;
+		this.counter.put(event.getVehicle(), left);
+		if (left > 0)
 		{
 			return;
 		}
 
-		this.counter = 3;
+		this.counter.put(event.getVehicle(), 3L);
 
 		SignCartUtils utils = this.plugin.utils;
 
@@ -119,22 +124,26 @@ public class TeleportSignListener implements Listener
 
 		Vector vel = cart.getVelocity();
 
-		double highest = vel.getX();
+		double highest = Math.abs(vel.getX());
 		int id = 0;
 
-		if (vel.getZ() > highest)
+		if (Math.abs(vel.getZ()) > highest)
 		{
-			highest = vel.getZ();
+			highest = Math.abs(vel.getZ());
 			id = 1;
 		}
+
+		// As in SignCartUtils.applyVelocity: a speed so large that the server's own minecart
+		// speed cap decides the real speed, kept in the direction the cart is going
+		final double speed = 2147483646;
 
 		switch (id)
 		{
 			case 0:
-				vel.setX(Double.MAX_VALUE);
+				vel.setX(Math.copySign(speed, vel.getX()));
 				break;
 			case 1:
-				vel.setZ(Double.MAX_VALUE);
+				vel.setZ(Math.copySign(speed, vel.getZ()));
 				break;
 			default:
 				break;
@@ -147,7 +156,7 @@ public class TeleportSignListener implements Listener
 	{
 		for (TeleportPlayer tp : pending)
 		{
-			if ((tp.player != null && tp.player.equals(registered))
+			if ((tp.player != null && tp.player.equals(registered.player))
 					|| (tp.cart != null && tp.cart.equals(registered.minecart)))
 			{
 				return tp;
