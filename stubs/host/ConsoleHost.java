@@ -121,6 +121,9 @@ public class ConsoleHost {
 			case "power":
 				server.power(block(w, 1));
 				break;
+			case "unpower":
+				server.unpower(block(w, 1));
+				break;
 			case "tick":
 				for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) {
 					server.tick();

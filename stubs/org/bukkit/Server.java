@@ -160,7 +160,12 @@ public class Server {
 
 	/** A block is powered by redstone. */
 	public void power(Block block) {
-		pluginManager.callEvent(new BlockRedstoneEvent(block));
+		pluginManager.callEvent(new BlockRedstoneEvent(block, 0, 15));
+	}
+
+	/** A powered block loses its power. */
+	public void unpower(Block block) {
+		pluginManager.callEvent(new BlockRedstoneEvent(block, 15, 0));
 	}
 
 	/** A server tick: an update event for every vehicle. */

@@ -5,16 +5,28 @@ import org.bukkit.block.Block;
 import org.bukkit.event.Event;
 
 /**
- * A block was powered by redstone.
+ * The redstone current of a block changed.
  */
 public class BlockRedstoneEvent extends Event {
 	private final Block block;
+	private final int oldCurrent;
+	private final int newCurrent;
 
-	public BlockRedstoneEvent(Block block) {
+	public BlockRedstoneEvent(Block block, int oldCurrent, int newCurrent) {
 		this.block = block;
+		this.oldCurrent = oldCurrent;
+		this.newCurrent = newCurrent;
 	}
 
 	public Block getBlock() {
 		return block;
+	}
+
+	public int getOldCurrent() {
+		return oldCurrent;
+	}
+
+	public int getNewCurrent() {
+		return newCurrent;
 	}
 }

@@ -323,10 +323,10 @@ public class SignCartUtils {
 		Communications.sendMessage ("start", player);
 
 		Location spawnLoc = getSpawnLocation (sign);
-		// When no rail is found, only a debug message is sent. spawnLoc stays null and is still
-		// passed to spawnEntity.
+		// When no rail is found, a debug message is sent and no cart is spawned.
 		if (spawnLoc == null) {
 			this.debugInfo (sign, player.getName(), "No nearby rails");
+			return null;
 		}
 
 		Minecart cart = (Minecart) sign.getWorld().spawnEntity (spawnLoc, EntityType.MINECART);

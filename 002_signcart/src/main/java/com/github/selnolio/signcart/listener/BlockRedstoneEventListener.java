@@ -33,6 +33,10 @@ public class BlockRedstoneEventListener implements Listener {
 	@EventHandler(ignoreCancelled=true)
 	public void blockRedstoneEvent(BlockRedstoneEvent event) {
 		SignCartUtils utils = this.plugin.utils;
+		// Only react when the power comes on, not when it changes or goes off
+		if(event.getOldCurrent() != 0 || event.getNewCurrent() == 0) {
+			return;
+		}
 		// Only react when the powered block itself is a sign
 		Block block = event.getBlock();
 		BlockState state = block.getState();
@@ -40,6 +44,11 @@ public class BlockRedstoneEventListener implements Listener {
 			return;
 		}
 		Sign sign = (Sign) state;
+		if((utils.isRegularSignCart(sign.getLines()) || utils.isNoRider(sign.getLines()))
+				&& utils.getSurroundingRails(sign.getLocation()).isEmpty()) {
+			utils.debugInfo(sign, "redstone", "No nearby rails");
+			return; // no rail to put a cart on, so nothing is sold
+		}
 		
 		if(utils.isRegularSignCart(sign.getLines())) {
 			if(!utils.canSpawnCart(null)) {

@@ -67,9 +67,17 @@ public class PlayerInteractListener implements Listener {
 				Communications.sendMessage("no-permission", player);
 				return;
 			}
+			if(utils.getSurroundingRails(sign.getLocation()).isEmpty()) {
+				utils.debugInfo(sign, player.getName(), "No nearby rails");
+				return; // no rail to put a cart on, so nothing is sold
+			}
 			utils.handleMoney(sign, player, "paid-for-cart", cost);
 			utils.spawnRiderlessCart(sign);
 		}else {
+			if(utils.getSurroundingRails(sign.getLocation()).isEmpty()) {
+				utils.debugInfo(sign, player.getName(), "No nearby rails");
+				return; // no rail to put a cart on, so nothing is sold
+			}
 			utils.handleMoney(sign, player, "paid-for-ride", cost);
 			utils.spawnCart(sign, player);
 		}
