@@ -71,9 +71,9 @@ public enum RiderlessType {
 
 							Field xField = handle.getClass().getField("a");
 							Field zField = handle.getClass().getField("b");
-							// The push direction is taken from the calling location's X and Z.
-							xField.setDouble(handle, calledFrom.getX());
-							zField.setDouble(handle, calledFrom.getZ());
+							// The push direction is away from the calling location, towards the cart.
+							xField.setDouble(handle, loc.getX() - calledFrom.getX());
+							zField.setDouble(handle, loc.getZ() - calledFrom.getZ());
 						} catch (Exception e) {
 							System.err.println(furnCart.getClass()
 									.getCanonicalName());
@@ -109,12 +109,12 @@ public enum RiderlessType {
 		String[] splitItems = line.split(";");
 		for (String itemS : splitItems) {
 			try {
-				// "4:2x10" splits into id 4, damage 2, amount 10; without ":" damage stays -1.
+				// "4:2x10" splits into id 4, damage 2, amount 10; without ":" damage stays 0.
 				String[] amAndId = itemS.split("x");
 				String[] idAndDmg = amAndId[0].split(":");
 
 				int id = -1;
-				int dmg = -1;
+				int dmg = 0;
 				int amount = -1;
 
 				if (idAndDmg.length == 2) {

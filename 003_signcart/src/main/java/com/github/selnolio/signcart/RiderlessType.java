@@ -97,13 +97,13 @@ public enum RiderlessType {
                             fuelField.setAccessible(true);
                             fuelField.setInt(handle, 3600 * stk.getAmount());
                             
-                            // The two public fields receive the X and Z of the triggering sign, so
-                            // they are set from calledFrom rather than from the spawn location.
+                            // The two public fields are the push direction along X and Z: away from
+                            // the triggering sign, towards the spawn location.
                             Field xField = handle.getClass().getField("a");
                             Field zField = handle.getClass().getField("b");
                         
-                            xField.setDouble(handle, calledFrom.getX());
-                            zField.setDouble(handle, calledFrom.getZ());
+                            xField.setDouble(handle, loc.getX() - calledFrom.getX());
+                            zField.setDouble(handle, loc.getZ() - calledFrom.getZ());
                             
                             
                         } catch(Exception e) {
@@ -149,9 +149,8 @@ public enum RiderlessType {
                 String[] amAndId = itemS.split("x");
                 String[] idAndDmg = amAndId[0].split(":");
                 
-                // A damage of -1 stays when no ":<damageid>" part is given and is still applied as
-                // the durability.
-                int id = -1; int dmg = -1; int amount = -1;
+                // A damage of 0 stays when no ":<damageid>" part is given.
+                int id = -1; int dmg = 0; int amount = -1;
                 // Parse id and optional damage
                 if(idAndDmg.length == 2) {
                     id = Integer.valueOf(idAndDmg[0]);
