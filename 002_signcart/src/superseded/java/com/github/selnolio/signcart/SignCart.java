@@ -81,14 +81,16 @@ public class SignCart extends JavaPlugin {
 	@Override
 	public void onDisable() {
 		// Iteration over a synchronized list must hold its lock, or concurrent changes could break
-		// the loop.
-		synchronized(remembered) {
-			for(SignCartRider rider : remembered) {
-				// Every remembered rider is cleaned up before the list is emptied so none are left
-				// behind after disable.
-				rider.cleanup();
+		// the loop. The list is not there when enabling failed before it was made.
+		if(remembered != null) {
+			synchronized(remembered) {
+				for(SignCartRider rider : remembered) {
+					// Every remembered rider is cleaned up before the list is emptied so none are left
+					// behind after disable.
+					rider.cleanup();
+				}
+				remembered.clear();
 			}
-			remembered.clear();
 		}
 		
 		Communications.sendMessage(Communications.DISABLED);

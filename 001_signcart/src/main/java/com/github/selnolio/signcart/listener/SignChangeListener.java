@@ -106,11 +106,13 @@ public class SignChangeListener implements Listener
 		if (surroundingSigns.size() == 0)
 		{
 			Communications.sendMessage("no-nearby-signcarts", player);
+			event.setCancelled(true);
 			return;
 		}
 		else if (surroundingSigns.size() > 1)
 		{
 			Communications.sendMessage("multiple-nearby-signcarts", player);
+			event.setCancelled(true);
 			return;
 		}
 

@@ -79,9 +79,11 @@ public class SignChangeListener implements Listener {
 		List<Sign> surroundingSigns = utils.getSurroundingSignCarts((Sign) event.getBlock().getState(), false);
 		if(surroundingSigns.size() == 0) {
 			Communications.sendMessage("no-nearby-signcarts", player);
+			event.setCancelled(true);
 			return;
 		}else if(surroundingSigns.size() > 1) {
 			Communications.sendMessage("multiple-nearby-signcarts", player);
+			event.setCancelled(true);
 			return;
 		}
 		event.setLine(1, player.getName());
