@@ -158,6 +158,9 @@ public class JobsTest extends ServerFixture {
 		server.power(sign);
 		assertEquals(15, economy.getBalance("bob"), 0);
 		assertSame(carts().get(0), bob.getVehicle());
+		server.unpower(sign);
+		assertEquals(15, economy.getBalance("bob"), 0);
+		assertEquals(1, carts().size());
 
 		rail(1, 64, 5);
 		Block riderless = sign(alice, 0, 64, 5, BlockFace.NORTH, "[NoRider]");
@@ -222,6 +225,8 @@ public class JobsTest extends ServerFixture {
 		command(alice, "/signcart remember");
 		alice.lookAt(teleport);
 		command(alice, "/signcart set");
+		world.spawnEntity(new Location(world, 9, 64, 9), EntityType.MINECART);
+		world.spawnEntity(new Location(world, 9, 64, 8), EntityType.MINECART);
 		Minecart cart = ride();
 		server.tick();
 		assertEquals(PotionEffectType.CONFUSION, bob.getActivePotionEffects().get(0).getType());
@@ -233,6 +238,7 @@ public class JobsTest extends ServerFixture {
 		Minecart moved = (Minecart) bob.getVehicle();
 		assertEquals("50.0 64.0 50.0", at(moved));
 		assertEquals(-PUSH, moved.getVelocity().getX(), 0);
+		assertEquals(0, moved.getVelocity().getZ(), 0);
 		server.collide(moved);
 		assertTrue(moved.isDead());
 	}
@@ -256,6 +262,10 @@ public class JobsTest extends ServerFixture {
 		command(alice, "/signcart 7.5");
 		assertEquals("$7.5", sign.getLines()[1]);
 		assertEquals("Price set to $7.5.", last(alice));
+		bob.lookAt(sign);
+		command(bob, "/signcart 1");
+		assertEquals("You do not have permission to do that.", last(bob));
+		assertEquals("$7.5", sign.getLines()[1]);
 		Block riderless = sign(alice, 0, 64, 5, BlockFace.NORTH, "[NoRider]");
 		alice.lookAt(riderless);
 		command(alice, "/signcart 2");
@@ -317,10 +327,10 @@ public class JobsTest extends ServerFixture {
 		Block sign = sign(alice, 0, 64, 0, BlockFace.NORTH, "[NoRider]");
 		alice.lookAt(sign);
 		command(alice, "/signcart riderless item 1:2x5;263x4");
-		assertEquals("1:2x5;263:-1x4", sign.getLines()[2]);
+		assertEquals("1:2x5;263x4", sign.getLines()[2]);
 		assertEquals("Items written onto the sign.", last(alice));
 		command(alice, "/signcart riderless item nothing");
 		assertEquals("/signcart riderless item <id>[:<damage>]x<amount>", last(alice));
-		assertEquals("1:2x5;263:-1x4", sign.getLines()[2]);
+		assertEquals("1:2x5;263x4", sign.getLines()[2]);
 	}
 }

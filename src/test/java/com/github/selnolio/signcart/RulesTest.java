@@ -120,6 +120,7 @@ public class RulesTest extends ServerFixture {
 		assertEquals("20.0 62.0 0.0", at(newest()));
 		server.punch(bob, sign(alice, 40, 64, 0, BlockFace.NORTH, "[SignCart]"));
 		assertEquals(2, carts().size());
+		assertEquals(90, economy.getBalance("bob"), 0);
 		assertTrue(logged(Level.WARNING, "Misconfigured sign at 40 64 0 (used by bob): No nearby rails"));
 	}
 
@@ -162,12 +163,12 @@ public class RulesTest extends ServerFixture {
 		Block sign = sign(alice, 3, 64, 7, BlockFace.NORTH, "[NoRider]");
 		alice.lookAt(sign);
 		command(alice, "/signcart riderless item 1x5;1:2x5;bad;7;3:zx2;263x4");
-		assertEquals("1:-1x5;1:2x5;263:-1x4", sign.getLines()[2]);
+		assertEquals("1x5;1:2x5;263x4", sign.getLines()[2]);
 		command(alice, "/signcart riderless 3");
 		server.punch(bob, sign);
 		PoweredMinecart furnace = (PoweredMinecart) newest();
 		assertEquals(3600 * 4, furnace.getFuel());
-		assertEquals(Arrays.asList(3.0, 7.0), Arrays.asList(furnace.getPushX(), furnace.getPushZ()));
+		assertEquals(Arrays.asList(1.0, 0.0), Arrays.asList(furnace.getPushX(), furnace.getPushZ()));
 		command(alice, "/signcart riderless item 1x5");
 		server.punch(bob, sign);
 		assertEquals(0, ((PoweredMinecart) newest()).getFuel());
