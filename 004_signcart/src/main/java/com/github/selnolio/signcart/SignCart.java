@@ -198,7 +198,7 @@ public final class SignCart extends JavaPlugin {
 									}
 									catch (NumberFormatException ex) {
 										try {
-											price = Integer.valueOf(l2.substring(1, l2.indexOf(";")-1));
+											price = Integer.valueOf(l2.substring(1, l2.indexOf(";")));
 										} catch (NumberFormatException | IndexOutOfBoundsException e) {
 											sender.sendMessage("That sign is not a SignCart");
 											return true;

@@ -140,12 +140,9 @@ public class SignCartExtensionUtils {
 			// Let the shift begin
 			
 			if (i < 3) {
-				String tmp = sign.getLine(3);
-				for (int p = 3; p > i; --p) {
-					String t2 = sign.getLine(p-1);
-					sign.setLine(p-1, tmp);
-					tmp = t2;
-					sign.setLine(p, "");
+				for (int p = i; p < 3; ++p) {
+					sign.setLine(p, sign.getLine(p+1));
+					sign.setLine(p+1, "");
 				}
 			}
 			

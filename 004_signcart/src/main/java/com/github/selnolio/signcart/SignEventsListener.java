@@ -25,6 +25,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.vehicle.VehicleBlockCollisionEvent;
 import org.bukkit.event.vehicle.VehicleDamageEvent;
+import org.bukkit.event.vehicle.VehicleExitEvent;
 import org.bukkit.util.Vector;
 
 public class SignEventsListener implements Listener {
@@ -91,6 +92,9 @@ public class SignEventsListener implements Listener {
 			if(!mod.isPlaceMinecartLine(l1)) {
 				return;
 			}
+			if(inRide.contains(new PlayerSignCartInfo(event.getPlayer()))) {
+				return;
+			}
 			
 			String l2 = sign.getLine(1);
 			int val = Integer.valueOf(l2.substring(1));
@@ -98,12 +102,13 @@ public class SignEventsListener implements Listener {
 				event.getPlayer().sendMessage("You don't have enough money.");
 				return;
 			}
+			if(!beginRide(event.getPlayer(), sign, (org.bukkit.material.Sign) sign.getData())) {
+				return;
+			}
 			event.getPlayer().sendMessage("[Money] You've spent " + val + " " + SignCart.econ.currencyNamePlural().toLowerCase() + " on a ride");
 			SignCart.econ.withdrawPlayer(event.getPlayer().getName(), val);
 			
 			handleExt(event.getPlayer(), val, sign);
-			
-			beginRide(event.getPlayer(), sign, (org.bukkit.material.Sign) sign.getData());
 		}
 	}
 	
@@ -178,10 +183,12 @@ public class SignEventsListener implements Listener {
 					continue;
 				}
 				
+				if(!beginRide(psci.player, signBlock, (org.bukkit.material.Sign) signBlock.getData())) {
+					return;
+				}
 				psci.player.sendMessage("[Money] You bought a ride for " + check.getPrice() + " " + SignCart.econ.currencyNamePlural().toLowerCase());
 				handleExt(pl, check.getPrice(), signBlock);
 				SignCart.econ.withdrawPlayer(psci.player.getName(), check.getPrice());
-				beginRide(psci.player, signBlock, (org.bukkit.material.Sign) signBlock.getData());
 				return;
 			}
 		}
@@ -200,7 +207,7 @@ public class SignEventsListener implements Listener {
 		
 		Player damager = (Player) event.getAttacker();
 		
-		if(inRide.contains(damager)) {
+		if(inRide.contains(new PlayerSignCartInfo(damager))) {
 			event.setCancelled(true);
 		}
 	}
@@ -213,7 +220,7 @@ public class SignEventsListener implements Listener {
 		
 		Player player = event.getPlayer();
 		
-		int tmp = inRide.indexOf(player);
+		int tmp = inRide.indexOf(new PlayerSignCartInfo(player));
 		boolean inTheRide = tmp >= 0;
 
 		if(inTheRide) {
@@ -234,16 +241,25 @@ public class SignEventsListener implements Listener {
 			return;
 		}
 		PlayerSignCartInfo psci = new PlayerSignCartInfo((Player) passenger);
-		psci.player.sendMessage("Have a nice day");
 		int ind = inRide.indexOf(psci);
 		if(ind < 0) {
 			return;
 		}
+		psci.player.sendMessage("Have a nice day");
 		inRide.remove(ind);
 
 		Vehicle vehicle = event.getVehicle();
 		vehicle.eject();
 		vehicle.remove();
+	}
+	
+	@EventHandler(ignoreCancelled=true)
+	public void vehicleExit(VehicleExitEvent event) {
+		// Getting out ends the ride, as stopping against a block does
+		if(event.getExited() instanceof Player
+				&& inRide.remove(new PlayerSignCartInfo((Player) event.getExited()))) {
+			event.getVehicle().remove();
+		}
 	}
 	
 	private boolean isStraight(Vehicle vehicle) {
@@ -275,15 +291,16 @@ public class SignEventsListener implements Listener {
 	/**
 	 * Puts the given player in a new minecart on the rail next to the given sign
 	 * and sends it off in the direction the sign points
+	 * @return false if the sign faces no basic direction or has no rail near it
 	 */
-	private void beginRide(Player player, Sign blockSign, org.bukkit.material.Sign sign) {
+	private boolean beginRide(Player player, Sign blockSign, org.bukkit.material.Sign sign) {
 		BlockFace facing = sign.getFacing();
 				
 		if(!(facing == BlockFace.SOUTH || facing == BlockFace.WEST
 				|| facing == BlockFace.EAST || facing == BlockFace.NORTH)) {
 			mod.getLogger().severe("A sign is invalidly placed at " + blockSign.getLocation().toString());
 			mod.getLogger().severe("It isn't a basic direction (North, West, South or East)");
-			return;
+			return false;
 		}
 		
 		// the material behind the sign
@@ -306,6 +323,7 @@ public class SignEventsListener implements Listener {
 				if(!isRail(behind)) {
 					mod.getLogger().severe("A sign is invalidly placed at " + blockSign.getLocation().toString());
 					mod.getLogger().severe("The material above/behind/below the sign is not a rail");
+					return false;
 				}
 			}
 		}
@@ -319,6 +337,7 @@ public class SignEventsListener implements Listener {
 		applyVelocity(player, blockSign, facing, cart);
 		
 		inRide.add(new PlayerSignCartInfo(player, cart, player.getLocation().clone()));
+		return true;
 	}
 
 	private void applyVelocity(Player player, Sign sign, BlockFace facing, Minecart cart) {

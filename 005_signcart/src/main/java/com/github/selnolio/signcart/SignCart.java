@@ -166,10 +166,10 @@ public final class SignCart extends JavaPlugin {
     		        	price = Integer.valueOf(l2.substring(1));
     		        }catch(NumberFormatException ex) {
     		        	try {
-    		        		// Fallback for a price followed by ";"; the end index stops one
-    		        		// character before the ";", and a missing ";" gives -2, which throws
+    		        		// Fallback for a price followed by ";"; the end index stops at the
+    		        		// ";", and a missing ";" gives -1, which throws
     		        		// IndexOutOfBoundsException.
-    		        		price = Integer.valueOf(l2.substring(1, l2.indexOf(";") - 1));
+    		        		price = Integer.valueOf(l2.substring(1, l2.indexOf(";")));
     		        	}catch(NumberFormatException e2) {
     		        		sender.sendMessage("That sign is not a SignCart");
     	    		        return true;

@@ -25,6 +25,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.vehicle.VehicleBlockCollisionEvent;
 import org.bukkit.event.vehicle.VehicleDamageEvent;
+import org.bukkit.event.vehicle.VehicleExitEvent;
 import org.bukkit.util.Vector;
 
 /**
@@ -100,6 +101,10 @@ public class SignEventsListener implements Listener{
         	return;
         }
         
+        if(inRide.contains(event.getPlayer())) {
+        	return;
+        }
+        
         String l2 = sign.getLine(1);
         if(l2 == null || l2.length() < 2) {
         	return;
@@ -125,10 +130,12 @@ public class SignEventsListener implements Listener{
         	return;
         }
         
+        if(!beginRide(event.getPlayer(), sign, (org.bukkit.material.Sign) sign.getData())) {
+        	return;
+        }
+        
         event.getPlayer().sendMessage("[Money] You've spent " + val + " " + SignCart.econ.currencyNamePlural().toLowerCase() + " on a ride");
         SignCart.econ.withdrawPlayer(event.getPlayer().getName(), val);
-        
-        beginRide(event.getPlayer(), sign, (org.bukkit.material.Sign) sign.getData());
 	}
 	
 	@EventHandler(ignoreCancelled=true)
@@ -172,10 +179,12 @@ public class SignEventsListener implements Listener{
 		        	continue;
 		        }
               
+		        if(!beginRide(player, signBlock, (org.bukkit.material.Sign) signBlock.getData())) {
+		        	return;
+		        }
+		        
 		        player.sendMessage("[Money] You bought a ride for " + check.getPrice() + " " + SignCart.econ.currencyNamePlural().toLowerCase());
 		        SignCart.econ.withdrawPlayer(player.getName(), check.getPrice());
-		        
-		        beginRide(player, signBlock, (org.bukkit.material.Sign) signBlock.getData());
 		        // Returns after the first paying player, so one redstone pulse starts at most one
 		        // ride.
 		        return;
@@ -234,11 +243,11 @@ public class SignEventsListener implements Listener{
 		
 		Player player = (Player) passenger;
 		
-		player.sendMessage("Have a nice day");
 		int ind = inRide.indexOf(player);
 		if(ind < 0) {
 			return;
 		}
+		player.sendMessage("Have a nice day");
 		
 		// Removes by the same index from both lists to keep them aligned.
 		inRide.remove(ind);
@@ -247,6 +256,21 @@ public class SignEventsListener implements Listener{
 		Vehicle vehicle = event.getVehicle();
 		vehicle.eject();
 		vehicle.remove();
+	}
+	
+	/**
+	 * Ends the ride once the rider gets out of the cart
+	 */
+	@EventHandler(ignoreCancelled=true)
+	public void vehicleExit(VehicleExitEvent event) {
+		int ind = inRide.indexOf(event.getExited());
+		if(ind < 0) {
+			return;
+		}
+		
+		inRide.remove(ind);
+		relatedMinecarts.remove(ind);
+		event.getVehicle().remove();
 	}
 	
 	/**
@@ -261,16 +285,19 @@ public class SignEventsListener implements Listener{
 			mod.getLogger().info(player.getName() + " left while in a cart; removing");
 			cart.eject();
 			cart.remove();
-			// Removes the player by object and the cart by index; both refer to the same slot
-			// found above.
+			// Removes both by object, which does nothing when getting out of the cart above
+			// already ended the ride.
 			inRide.remove(player);
-			relatedMinecarts.remove(indO);
+			relatedMinecarts.remove(cart);
 		}
 		
 		mod.remembered.remove(player);
 	}
 	
-	private void beginRide(Player player, Sign blockSign, org.bukkit.material.Sign sign) {
+	/**
+	 * @return false if the sign faces no basic direction or has no rail near it
+	 */
+	private boolean beginRide(Player player, Sign blockSign, org.bukkit.material.Sign sign) {
 		BlockFace facing = sign.getFacing();
 		
 		// Only signs facing one of the four compass directions give a usable axis for the cart's
@@ -279,7 +306,7 @@ public class SignEventsListener implements Listener{
 			// Not a valid placement of a sign to start a ride
 			mod.getLogger().severe("A sign is invalidly placed at " + blockSign.getLocation().toString());
 			mod.getLogger().severe("It isn't a basic direction (North, West, South or East)");
-			return;
+			return false;
 		}
 		
 		// Put minecart behind the sign if there's a rail there,
@@ -290,7 +317,7 @@ public class SignEventsListener implements Listener{
 				blockSign.getZ() - facing.getModZ());
 		
 		// Tries behind the sign first, then one block below, then two blocks above; if all fail,
-		// the cart still spawns at the last spot tried.
+		// no cart spawns.
 		if(!isRail(behind)) {
 			behind = blockSign.getWorld().getBlockAt(blockSign.getX(), blockSign.getY() - 1, blockSign.getZ());
 			if(!isRail(behind)) {
@@ -298,6 +325,7 @@ public class SignEventsListener implements Listener{
 				if(!isRail(behind)) {
 					mod.getLogger().severe("A sign is invalidly placed at " + blockSign.getLocation().toString());
 					mod.getLogger().severe("The material above/behind/below the sign is not a rail");
+					return false;
 				}
 			}
 		}
@@ -314,6 +342,7 @@ public class SignEventsListener implements Listener{
 		// relatedMinecarts.
 		inRide.add(player);
 		relatedMinecarts.add(cart);
+		return true;
 	}
 	
 	private void applyVelocity(Player player, Sign sign, BlockFace facing, Minecart cart) {

@@ -25,6 +25,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.vehicle.VehicleBlockCollisionEvent;
 import org.bukkit.event.vehicle.VehicleDamageEvent;
+import org.bukkit.event.vehicle.VehicleExitEvent;
 import org.bukkit.util.Vector;
 
 /**
@@ -101,6 +102,9 @@ public class SignEventsListener implements Listener{
 			String l1 = sign.getLine(0);
 			if(!mod.isPlaceMinecartLine(l1))
 				return;
+			
+			if(inRide.contains(new PlayerSignCartInfo(event.getPlayer())))
+				return;
 						
 			String l2 = sign.getLine(1);
 			int val;
@@ -121,17 +125,18 @@ public class SignEventsListener implements Listener{
 				return;
 			}
 			// The balance check and the charge are keyed by player name, not by the Player object.
-			// The charge happens before beginRide checks the facing, so a sign with a bad facing
-			// still takes the money.
+			// The charge comes after beginRide has started the ride, so a sign with a bad facing
+			// or no rail takes no money.
 			if(!SignCart.econ.has(event.getPlayer().getName(), val)) {
 				event.getPlayer().sendMessage("You don't have enough money.");
 				return;
 			}
 			
+			if(!beginRide(event.getPlayer(), sign, (org.bukkit.material.Sign)sign.getData()))
+				return;
+			
 			event.getPlayer().sendMessage("[Money] You've spent " + val + " " + SignCart.econ.currencyNamePlural().toLowerCase() + " on a ride");
 			SignCart.econ.withdrawPlayer(event.getPlayer().getName(), val);
-			
-			beginRide(event.getPlayer(), sign, (org.bukkit.material.Sign)sign.getData());
 		}
 	}
 	
@@ -181,12 +186,11 @@ public class SignEventsListener implements Listener{
 							// A player who can't pay is passed over, and the next player in range
 							// may still get the ride.
 							continue;
-						} else {
+						} else if(beginRide(psci.player, signBlock, (org.bukkit.material.Sign)signBlock.getData())) {
 							psci.player.sendMessage("[Money] You bought a ride for " + check.getPrice() + " " + SignCart.econ.currencyNamePlural().toLowerCase());
 							SignCart.econ.withdrawPlayer(psci.player.getName(), check.getPrice());
 						}
 						
-						beginRide(psci.player, signBlock, (org.bukkit.material.Sign)signBlock.getData());
 						// A single redstone change starts at most one ride. Which player gets it
 						// depends on the order world.getEntities() returns them in.
 						return;
@@ -252,13 +256,12 @@ public class SignEventsListener implements Listener{
 		
 		Player pl = (Player) passenger;
 		PlayerSignCartInfo psci = new PlayerSignCartInfo((Player)passenger);
-		// This message reaches every player whose cart stops against a block, even when the cart
-		// wasn't started by this plugin.
-		psci.player.sendMessage("Have a nice day");
 		
 		int ind = inRide.indexOf(psci);
 		if(ind < 0)
 			return;
+		
+		psci.player.sendMessage("Have a nice day");
 		
 		// Remove from the list
 		
@@ -271,6 +274,16 @@ public class SignEventsListener implements Listener{
 		// removed.
 		vehicle.eject(); // remove the player before destroying the cart
 		vehicle.remove();
+	}
+	
+	/**
+	 * Ends the ride when the rider gets out of the cart
+	 */
+	@EventHandler(ignoreCancelled = true)
+	public void vehicleExit(VehicleExitEvent event){
+		if(event.getExited() instanceof Player
+				&& inRide.remove(new PlayerSignCartInfo((Player)event.getExited())))
+			event.getVehicle().remove();
 	}
 	
 	/**
@@ -311,7 +324,8 @@ public class SignEventsListener implements Listener{
 			// Sends the player back to the location saved when the ride began.
 			psci.tpToStart();
 			
-			inRide.remove(indO);
+			// By the entry, as getting out of the cart above may already have removed it
+			inRide.remove(psci);
 		}
 		// This runs on every quit, riding or not.
 		mod.remembered.remove(player);
@@ -323,8 +337,9 @@ public class SignEventsListener implements Listener{
 	 * @param player the rider
 	 * @param blockSign the sign block state
 	 * @param sign the sign material data, used for its facing
+	 * @return false if the sign faces no basic direction or has no rail near it
 	 */
-	private void beginRide(Player player, Sign blockSign, org.bukkit.material.Sign sign){
+	private boolean beginRide(Player player, Sign blockSign, org.bukkit.material.Sign sign){
 		BlockFace facing = sign.getFacing();
 		
 		if(!(facing == BlockFace.SOUTH || facing == BlockFace.WEST ||
@@ -333,7 +348,7 @@ public class SignEventsListener implements Listener{
 			
 			mod.getLogger().severe("A sign is invalidly placed at " + blockSign.getLocation().toString());
 			mod.getLogger().severe("It isn't a basic direction (North, West, South or East)");
-			return;
+			return false;
 		}
 		
 		// First choice is the block behind the sign, one step against the direction it faces. Next
@@ -348,11 +363,11 @@ public class SignEventsListener implements Listener{
 				// try above
 				behind = blockSign.getWorld().getBlockAt(blockSign.getX(),
 						blockSign.getY() + 2, blockSign.getZ());
-				// When all three spots fail, only log lines are written. The cart still spawns at
-				// the last spot tried, two blocks above the sign.
+				// When all three spots fail, log lines are written and no cart spawns.
 				if(!isRail(behind)){
 					mod.getLogger().severe("A sign is invalidly placed at " + blockSign.getLocation().toString());
 					mod.getLogger().severe("The material above/behind/below the sign is not a rail");
+					return false;
 				}
 			}
 		}
@@ -372,6 +387,7 @@ public class SignEventsListener implements Listener{
 		// The start location is cloned at the moment the player is seated, and playerDisconnect
 		// later sends the player back to it.
 		inRide.add(new PlayerSignCartInfo(player, cart, player.getLocation().clone()));
+		return true;
 	}
 	
 	/**

@@ -23,6 +23,7 @@ import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.vehicle.VehicleBlockCollisionEvent;
 import org.bukkit.event.vehicle.VehicleDamageEvent;
+import org.bukkit.event.vehicle.VehicleExitEvent;
 
 /**
  * This is a subscriber to sign-related events. 
@@ -104,6 +105,10 @@ public class SignEventsListener implements Listener
 			{
 				return;
 			}
+			if(this.inRide.contains(event.getPlayer()))
+			{
+				return;
+			}
 			String l2 = sign.getLine(1);
 			
 			int val;
@@ -135,13 +140,16 @@ public class SignEventsListener implements Listener
 				return;
 			}
 			
+			if(!this.beginRide(event.getPlayer(), sign, (org.bukkit.material.Sign)sign.getData()))
+			{
+				return;
+			}
 			event.getPlayer().sendMessage("[Money] You've spent " + 
 					val + " " + SignCart.econ.currencyNamePlural().toLowerCase() + " on a ride");
-			// The balance check comes before the withdrawal, so a player without enough money is
-			// never charged and no cart is spawned; the message is sent before the money is taken.
+			// The balance check comes before the ride and the withdrawal, so a player without enough
+			// money is never charged and no cart is spawned, and one is charged only once the ride
+			// has begun; the message is sent before the money is taken.
 			SignCart.econ.withdrawPlayer(event.getPlayer().getName(), val);
-			
-			this.beginRide(event.getPlayer(), sign, (org.bukkit.material.Sign)sign.getData());
 		}
 	}
 
@@ -202,7 +210,6 @@ public class SignEventsListener implements Listener
 			return;
 		
 		Player player = (Player)passenger;
-		player.sendMessage("Have a nice day");
 		boolean inTheRide = false;
 		synchronized(this.inRide)
 		{
@@ -214,6 +221,7 @@ public class SignEventsListener implements Listener
 		if(!inTheRide)
 			return;
 		
+		player.sendMessage("Have a nice day");
 		synchronized(this.inRide)
 		{
 			// Both lists are removed from at the same index inside one lock, so a player stays
@@ -232,19 +240,37 @@ public class SignEventsListener implements Listener
 		vehicle.remove();
 	}
 	
-	private void beginRide(Player player, Sign blockSign, org.bukkit.material.Sign sign)
+	@EventHandler(ignoreCancelled = true)
+	public void vehicleExit(VehicleExitEvent event)
+	{
+		// Getting out ends the ride as running into a block does: both entries go, then the cart.
+		synchronized(this.inRide)
+		{
+			int ind = this.inRide.indexOf(event.getExited());
+			if(ind < 0)
+				return;
+			this.inRide.remove(ind);
+			this.relatedMinecarts.remove(ind);
+		}
+		event.getVehicle().remove();
+	}
+	
+	/**
+	 * @return false if the sign faces no basic direction or has no rail behind it
+	 */
+	private boolean beginRide(Player player, Sign blockSign, org.bukkit.material.Sign sign)
 	{
 		
 		
 		BlockFace facing = sign.getFacing();
 		
 		// Only the four cardinal faces are accepted, so a sign turned to a diagonal direction
-		// never starts a ride even after payment.
+		// never starts a ride and takes no payment.
 		if(!(facing == BlockFace.SOUTH || facing == BlockFace.WEST || facing == BlockFace.EAST || facing == BlockFace.NORTH))
 		{
 			mod.getLogger().severe("A sign is invalidly placed at " + blockSign.getLocation().toString());
 			mod.getLogger().severe("It isn't a basic direction (North, West, South or East)");
-			return;
+			return false;
 		}
 		
 		// The block checked is one step against the sign's facing, the block the sign is attached
@@ -256,7 +282,7 @@ public class SignEventsListener implements Listener
 		{
 			mod.getLogger().severe("A sign is invalidly placed at " + blockSign.getLocation().toString());
 			mod.getLogger().severe("The material behind the sign is not a rail");
-			return;
+			return false;
 		}
 		
 		player.sendMessage("Have fun!");
@@ -273,5 +299,6 @@ public class SignEventsListener implements Listener
 			this.inRide.add(player);
 			this.relatedMinecarts.add(cart);
 		}
+		return true;
 	}
 }
