@@ -150,6 +150,10 @@ public class SignEventsListener implements Listener {
 	
 	@EventHandler(ignoreCancelled=true)
 	public void redstoneEvent(BlockRedstoneEvent event){
+		// Only the moment the power comes on sells a ride
+		if(event.getOldCurrent() != 0 || event.getNewCurrent() == 0) {
+			return;
+		}
 		Block b = event.getBlock();
 		if(!(b.getState() instanceof Sign)) {
 			return;

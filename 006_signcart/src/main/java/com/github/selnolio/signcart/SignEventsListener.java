@@ -141,12 +141,15 @@ public class SignEventsListener implements Listener{
 	}
 	
 	/**
-	 * Fires when a signcart sign receives a redstone change. The first player
+	 * Fires when a signcart sign is switched on by redstone. The first player
 	 * not already riding within the radius of the location on the sign pays
 	 * the price on the sign and gets a ride.
 	 */
 	@EventHandler(ignoreCancelled = true)
 	public void redstoneEvent(BlockRedstoneEvent event){
+		// Only the moment the power comes on sells a ride
+		if(event.getOldCurrent() != 0 || event.getNewCurrent() == 0)
+			return;
 		Block b = event.getBlock();
 		if( !(b.getState() instanceof Sign) )
 			return;
