@@ -25,7 +25,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.junit.Test;
 
 /**
- * One test a job of shared/JOBS.md (J1-J18), through the plug-in as the server loads it.
+ * One test for each thing the plug-in does, through the plug-in as the server loads it.
  */
 public class JobsTest extends ServerFixture {
 	private static final double PUSH = 2147483646;
@@ -57,7 +57,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j1EnablesWithTheEconomyAndWritesItsConfig() throws Exception {
+	public void enablesWithTheEconomyAndWritesItsConfig() throws Exception {
 		assertTrue(server.getPlugin().isEnabled());
 		assertTrue(logged(Level.INFO, "SignCart enabled"));
 		assertArrayEquals(Files.readAllBytes(Paths.get(getClass().getResource("/config.yml").toURI())),
@@ -68,7 +68,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j1DisablesItselfWithoutAnEconomy() throws Exception {
+	public void disablesItselfWithoutAnEconomy() throws Exception {
 		Server bare = new Server();
 		bare.loadPlugin();
 		assertFalse(bare.getPlugin().isEnabled());
@@ -80,7 +80,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j1DisableEndsEveryRide() {
+	public void disableEndsEveryRide() {
 		Minecart cart = ride();
 		server.disablePlugin();
 		assertTrue(cart.isDead());
@@ -89,19 +89,19 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j2PlacesASignCartSign() {
+	public void placesASignCartSign() {
 		assertArrayEquals(new String[] {"[SignCart] ->", "$5.0", "===========", ChatColor.YELLOW + "Punch to Ride"},
 				rideSign().getLines());
 	}
 
 	@Test
-	public void j3PlacesARiderlessSign() {
+	public void placesARiderlessSign() {
 		assertArrayEquals(new String[] {"[NoRider]", "Minecart $5.0", "===========", ChatColor.YELLOW + "Punch to Buy"},
 				sign(alice, 0, 64, 0, BlockFace.NORTH, "[NoRider]").getLines());
 	}
 
 	@Test
-	public void j4PlacesAnExtensionBesideOneSignCart() {
+	public void placesAnExtensionBesideOneSignCart() {
 		assertEquals("", sign(alice, 5, 64, 5, BlockFace.NORTH, "[CartShare]").getLines()[1]);
 		assertEquals("There is no SignCart sign beside this one.", last(alice));
 		rideSign();
@@ -112,14 +112,14 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j5PlacesATeleportSign() {
+	public void placesATeleportSign() {
 		Block teleport = sign(alice, 0, 64, 0, BlockFace.NORTH, "[Teleport]");
 		assertEquals("$0", teleport.getLines()[1]);
 		assertEquals("Remember to use /signcart remember and /signcart set", last(alice));
 	}
 
 	@Test
-	public void j6SellsARide() {
+	public void sellsARide() {
 		rideSign();
 		sign(alice, 0, 64, 1, BlockFace.NORTH, "[CartShare]");
 		Minecart cart = ride();
@@ -134,7 +134,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j7SellsARiderlessChestCart() {
+	public void sellsARiderlessChestCart() {
 		rail(1, 64, 0);
 		Block sign = existingSign(0, 64, 0, "[NoRider] <-", "ChestCart $5.0", "1:2x5;263:-1x4", "");
 		server.punch(bob, sign);
@@ -147,7 +147,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j8SellsByRedstone() throws Exception {
+	public void sellsByRedstone() throws Exception {
 		restart("delay-between-uses: 0\n");
 		joinBoth();
 		Block sign = rideSign();
@@ -178,7 +178,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j9ProtectsItsCarts() {
+	public void protectsItsCarts() {
 		Minecart cart = ride();
 		server.damage(alice, cart);
 		assertFalse(cart.isDead());
@@ -192,7 +192,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j10EndsARideAgainstABlock() throws Exception {
+	public void endsARideAgainstABlock() throws Exception {
 		Minecart cart = ride();
 		server.collide(cart);
 		assertTrue(cart.isDead());
@@ -209,7 +209,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j11EndsTheRideOfAPlayerWhoQuits() {
+	public void endsTheRideOfAPlayerWhoQuits() {
 		Minecart cart = ride();
 		server.quit(bob);
 		assertTrue(cart.isDead());
@@ -217,7 +217,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j12TeleportsARider() throws Exception {
+	public void teleportsARider() throws Exception {
 		restart("signcart:\n  teleport:\n    time: 100\n");
 		joinBoth();
 		Block teleport = sign(alice, 1, 62, 0, BlockFace.NORTH, "[Teleport]");
@@ -244,7 +244,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j13ListsTheUsageTheSenderMayUse() {
+	public void listsTheUsageTheSenderMayUse() {
 		Player erin = join("erin", 0, 64, 0, "signcart.setlocation");
 		command(erin, "/signcart");
 		command(erin, "/signcart fly");
@@ -256,7 +256,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j14SetsThePrice() {
+	public void setsThePrice() {
 		Block sign = rideSign();
 		alice.lookAt(sign);
 		command(alice, "/signcart 7.5");
@@ -278,7 +278,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j15RemembersAndSetsALocation() {
+	public void remembersAndSetsALocation() {
 		Block sign = rideSign();
 		alice.lookAt(sign);
 		command(alice, "/signcart set");
@@ -291,7 +291,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j16AddsAndRemovesExtensionNames() {
+	public void addsAndRemovesExtensionNames() {
 		rideSign();
 		Block ext = sign(alice, 0, 64, 1, BlockFace.NORTH, "[CartShare]");
 		alice.lookAt(ext);
@@ -306,7 +306,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j17ListsAndSetsRiderlessTypes() {
+	public void listsAndSetsRiderlessTypes() {
 		command(alice, "/signcart riderless");
 		assertEquals(Arrays.asList("1: Minecart", "2: ChestCart", "3: BurnCart", "4: TnTCart", "5: MobCart", "6: HopCart"),
 				alice.getMessages());
@@ -323,7 +323,7 @@ public class JobsTest extends ServerFixture {
 	}
 
 	@Test
-	public void j18WritesTheItemList() {
+	public void writesTheItemList() {
 		Block sign = sign(alice, 0, 64, 0, BlockFace.NORTH, "[NoRider]");
 		alice.lookAt(sign);
 		command(alice, "/signcart riderless item 1:2x5;263x4");

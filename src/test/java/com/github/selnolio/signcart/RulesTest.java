@@ -22,7 +22,7 @@ import org.bukkit.util.Vector;
 import org.junit.Test;
 
 /**
- * The rules that the jobs rest on, through the plug-in as the server loads it.
+ * The rules that the plug-in's actions rest on, through the plug-in as the server loads it.
  */
 public class RulesTest extends ServerFixture {
 	private static final double PUSH = 2147483646;
