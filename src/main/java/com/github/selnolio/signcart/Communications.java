@@ -38,14 +38,14 @@ public class Communications {
 	public static final String ENABLED = "enabled";
 	public static final String START = "start";
 	public static final String END = "end";
-	public static final String DEFAULT_CLAIMS_CONFIG_FAIL = "create-config-fail";
-	public static final String COUPONS_SAVE_CONFIG_FAIL = "save-config-fail";
+	public static final String CREATE_CONFIG_FAIL = "create-config-fail";
+	public static final String SAVE_CONFIG_FAIL = "save-config-fail";
 	public static final String NO_PERMISSION = "no-permission";
 	public static final String SETUP_ECONOMY_FAIL = "setup-economy-fail";
 	public static final String NO_NEARBY_SIGNCARTS = "no-nearby-signcarts";
 	public static final String MULTIPLE_NEARBY_SIGNCARTS = "multiple-nearby-signcarts";
 	public static final String MISCONFIGURED_SIGN = "misconfigured-sign";
-	public static final String RECIEVE_PAYMENT = "recieve-payment";
+	public static final String RECEIVE_PAYMENT = "recieve-payment";
 	public static final String NOT_ENOUGH_MONEY = "not-enough-money";
 	public static final String PLAYER_ONLY = "player-only";
 	public static final String NOT_LOOKING_AT_A_SIGN = "not-looking-at-a-sign";
