@@ -18,8 +18,8 @@ public class PluginFileUtil {
    * the normal config save.
    */
   public static void extractFile(SignCart plugin, File saveDir, String filename) {
-    File loc  = new File(saveDir.getAbsolutePath(), filename);
-    if(!loc.exists()) {
+    File file = new File(saveDir.getAbsolutePath(), filename);
+    if(!file.exists()) {
       if(!saveDir.exists()) {
         saveDir.mkdirs();
       }

@@ -71,8 +71,8 @@ public enum RiderlessType {
         if(line3.indexOf("x") >= 0 && this != EMPTY_MINECART) {
             // Format: (item[;])*
             // item: <itemid>[:<damageid>]x<amount>
-            List<ItemStack> itemsStacks = parseItemStacks(line3);
-            for(ItemStack stk : itemsStacks) {
+            List<ItemStack> itemStacks = parseItemStacks(line3);
+            for(ItemStack stk : itemStacks) {
                 switch(this) {
                 case CHEST_MINECART:
                     StorageMinecart storageCart = (StorageMinecart)cart;
@@ -143,10 +143,10 @@ public enum RiderlessType {
         
         // Each entry is parsed on its own, so one malformed entry is skipped while the rest still
         // load.
-        for(String itemS : splitItems) {
+        for(String item : splitItems) {
             try {
                 // <itemid>[:<damageid>]x<amount>
-                String[] amAndId = itemS.split("x");
+                String[] amAndId = item.split("x");
                 String[] idAndDmg = amAndId[0].split(":");
                 
                 // A damage of 0 stays when no ":<damageid>" part is given.
@@ -162,9 +162,9 @@ public enum RiderlessType {
                 // Only the text between the first and second "x" is read as the amount, so "5x3x9"
                 // yields 3.
                 amount = Integer.valueOf(amAndId[1]);
-                ItemStack tmp = new ItemStack(id, amount);
-                tmp.setDurability((short)dmg);
-                result.add(tmp);
+                ItemStack stack = new ItemStack(id, amount);
+                stack.setDurability((short)dmg);
+                result.add(stack);
             } catch(NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 // If any of the items fail, skip
             }

@@ -454,9 +454,9 @@ public class SignCartUtils {
 		perPlayer = this.round (perPlayer);
 
 		for (String playerName : playerNames) {
-			Player tmp = player.getServer().getPlayerExact(playerName);
-			if (tmp != null) {
-				Communications.sendMessage ("recieve-payment", tmp, new NamedString ("amount", perPlayer),
+			Player receiver = player.getServer().getPlayerExact(playerName);
+			if (receiver != null) {
+				Communications.sendMessage ("recieve-payment", receiver, new NamedString ("amount", perPlayer),
 						new NamedString ("total", cost), new NamedString ("from", player.getDisplayName ()));
 			}
 			// The deposit is made by name whether or not that player is online. Only the message

@@ -134,11 +134,11 @@ public class SignCartCommands
 							return true;
 						}
 
-						int toRem = 1;
+						int toRemove = 1;
 
-						while (!target.getLine(toRem).equals(args[2]))
+						while (!target.getLine(toRemove).equals(args[2]))
 						{
-							if (++toRem > 3)
+							if (++toRemove > 3)
 							{
 								Communications.sendMessage("nobody-by-that-name", sender,
 										new NamedString("name", args[2]));
@@ -146,14 +146,14 @@ public class SignCartCommands
 							}
 						}
 
-						if (toRem > 3)
+						if (toRemove > 3)
 						{
 							return true;
 						}
 
-						target.setLine(toRem, "");
+						target.setLine(toRemove, "");
 
-						for (int i = toRem; i < 3; i++)
+						for (int i = toRemove; i < 3; i++)
 						{
 							target.setLine(i, target.getLine(i + 1));
 							target.setLine(i + 1, "");
@@ -270,13 +270,13 @@ public class SignCartCommands
 						return true;
 					}
 
-					List<ItemStack> isList = RiderlessType.parseItemStacks(args[2]);
+					List<ItemStack> itemStacks = RiderlessType.parseItemStacks(args[2]);
 
-					if (isList.size() > 0)
+					if (itemStacks.size() > 0)
 					{
 						StringBuilder builder = new StringBuilder();
 						int i = 0;
-						for (ItemStack stack : isList)
+						for (ItemStack stack : itemStacks)
 						{
 							builder.append(stack.getTypeId());
 
@@ -287,7 +287,7 @@ public class SignCartCommands
 
 							builder.append('x').append(stack.getAmount());
 
-							if (i < isList.size() - 1)
+							if (i < itemStacks.size() - 1)
 							{
 								builder.append(';');
 							}

@@ -106,11 +106,11 @@ public class BlockRedstoneEventListener implements Listener {
 			if(!SignCart.econ.has(player.getName(), scri.cost)) {
 				continue;
 			}
-			double dLe = le.getLocation().distanceSquared(scri.getLocation());
+			double playerDistance = le.getLocation().distanceSquared(scri.getLocation());
 			
-			if(dLe < distance) {
-				shortest = (Player) le;
-				distance = dLe;
+			if(playerDistance < distance) {
+				shortest = player;
+				distance = playerDistance;
 			}
 		}
 		

@@ -32,11 +32,11 @@ public class SignCartRideOverListener implements Listener {
 			if(!isStopped(event.getVehicle())) {
 				return;
 			}
-			Entity passen = event.getVehicle().getPassenger();
-			if(!(passen instanceof Player)) {
+			Entity passenger = event.getVehicle().getPassenger();
+			if(!(passenger instanceof Player)) {
 				return;
 			}
-			Player player = (Player) passen;
+			Player player = (Player) passenger;
 			SignCartRider rider = plugin.utils.getRegistered(player); // rider registered
 			if(rider == null) {
 				return;

@@ -59,7 +59,7 @@ public class TeleportSignListener implements Listener
 			return;
 		}
 
-		this.exagerrateHighest(registered);
+		this.exaggerateHighest(registered);
 		
 		long timeNeeded = this.plugin.getConfig().getLong("signcart.teleport.time");
 		TeleportPlayer tp = null;
@@ -113,7 +113,7 @@ public class TeleportSignListener implements Listener
 		}
 	}
 
-	private void exagerrateHighest(SignCartRider registered)
+	private void exaggerateHighest(SignCartRider registered)
 	{
 		Minecart cart = registered.minecart;
 
