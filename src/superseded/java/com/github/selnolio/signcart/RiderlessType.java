@@ -40,9 +40,9 @@ public enum RiderlessType {
 		// Item contents are only read when line3 contains an "x" and the cart can hold something;
 		// an empty minecart ignores the line.
 		if (line3.indexOf("x") >= 0 && this != EMPTY_MINECART) {
-			List<ItemStack> itemsStacks = parseItemStacks(line3);
+			List<ItemStack> itemStacks = parseItemStacks(line3);
 
-			for (ItemStack stk : itemsStacks) {
+			for (ItemStack stk : itemStacks) {
 				// Only chest and furnace carts act on the items; other types spawn with no
 				// contents.
 				switch (this) {
@@ -107,10 +107,10 @@ public enum RiderlessType {
 		List<ItemStack> result = new ArrayList<ItemStack>();
 
 		String[] splitItems = line.split(";");
-		for (String itemS : splitItems) {
+		for (String item : splitItems) {
 			try {
 				// "4:2x10" splits into id 4, damage 2, amount 10; without ":" damage stays 0.
-				String[] amAndId = itemS.split("x");
+				String[] amAndId = item.split("x");
 				String[] idAndDmg = amAndId[0].split(":");
 
 				int id = -1;
@@ -128,10 +128,10 @@ public enum RiderlessType {
 				// here.
 				amount = Integer.valueOf(amAndId[1]);
 
-				ItemStack tmp = new ItemStack(id, amount);
-				tmp.setDurability((short) dmg);
+				ItemStack stack = new ItemStack(id, amount);
+				stack.setDurability((short) dmg);
 
-				result.add(tmp);
+				result.add(stack);
 			} catch (NumberFormatException e) {
 			}
 		}

@@ -117,20 +117,20 @@ public class SignCartCommands {
 					return true;
 				}
 				
-				int toRem = 1;
-				while(!targetR.getLine(toRem).equals(args[2])) {
-					if(++toRem > 3) {
+				int toRemove = 1;
+				while(!targetR.getLine(toRemove).equals(args[2])) {
+					if(++toRemove > 3) {
 						Communications.sendMessage("nobody-by-that-name", sender, new NamedString("name", args[2]));
 						break;
 					}
 				}
 				
 				// to remove is 1, 2, or 3
-				if(toRem > 3) {
+				if(toRemove > 3) {
 					return true;
 				}
-				targetR.setLine(toRem, "");
-				for(int i = toRem; i < 3; i++) {
+				targetR.setLine(toRemove, "");
+				for(int i = toRemove; i < 3; i++) {
 					targetR.setLine(i, targetR.getLine(i + 1));
 					targetR.setLine(i + 1, "");
 				}
